@@ -266,9 +266,9 @@ public class Board {
         }
         else {
             // Queenside castle
-            squares[kingLocation-3][src_y] = squares[kingLocation][src_y];
+            squares[kingLocation-2][src_y] = squares[kingLocation][src_y];
             squares[kingLocation][src_y] = null;
-            squares[rookLocation+2][dest_y] = squares[rookLocation][dest_y];
+            squares[rookLocation+3][dest_y] = squares[rookLocation][dest_y];
             squares[rookLocation][dest_y] = null;
 
         }
