@@ -376,10 +376,11 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
     public void movePiece(Point selected, Point xy) {
         // Read before the board changes, since pawn rules differ between a step and a capture.
         boolean moveToEmptySquare = board.squares[xy.x][xy.y] == null;
-        // Cleared before trying, so an en passant chance lasts for exactly one following move.
+        // Cleared by the next applied move, so an en passant chance lasts for exactly one following
+        // move; a refused try keeps it.
         if (board.enPassantAvailable) {
-            board.enPassantAvailable = false;
             if (board.applyEnPassant(selected.x, selected.y, xy.x, xy.y)) {
+                board.enPassantAvailable = false;
                 board.squares[xy.x][xy.y].firstMove = false;
                 board.whiteToMove = !board.whiteToMove;
                 selectedSquare = null;
@@ -388,17 +389,19 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
 
-        if (!board.isPathClear(selected.x, selected.y, xy.x, xy.y)) {
-            System.out.println("Cannot move to that location because there are pieces on the way.");
-            return;
-        }
-
+        // The rule comes first: isPathClear walks the real path only for moves along a line.
         if (!board.squares[selected.x][selected.y].isValidMove(selected.x, selected.y, xy.x, xy.y, moveToEmptySquare))
         {
             // Invalid move
             System.out.println("Illegal move. This piece cannot move this way.");
             return;
         }
+
+        if (!board.isPathClear(selected.x, selected.y, xy.x, xy.y)) {
+            System.out.println("Cannot move to that location because there are pieces on the way.");
+            return;
+        }
+        board.enPassantAvailable = false;
 
         // Any piece on the destination is overwritten, which is how captures happen.
         board.squares[xy.x][xy.y] = board.squares[selected.x][selected.y];
