@@ -150,9 +150,10 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
                             canvas.drawBitmap(selectBitmap, screenX-2, screenY - 12, highlightPaint);
                         }
                     }
-                    if ((lastFrom != null) && (x == lastFrom.x) && (y == lastFrom.y)) {
-                        canvas.drawBitmap(selectBitmap, screenX-2, screenY - 12, highlightPaint);
-                    }
+                }
+                // Outside the piece check: after a move the source square is empty.
+                if ((lastFrom != null) && (x == lastFrom.x) && (y == lastFrom.y)) {
+                    canvas.drawBitmap(selectBitmap, cellWidth * x - 2, cellHeight * y - 2, highlightPaint);
                 }
 
             }
@@ -206,9 +207,9 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
                             canvas.drawBitmap(bitmap, screenX, screenY - 10, piecePaint);
                         }
                     }
-                    if ((x == from.x) && (y == from.y)) {
-                        canvas.drawBitmap(selectBitmap, screenX-2, screenY - 10, highlightPaint);
-                    }
+                }
+                if ((x == from.x) && (y == from.y)) {
+                    canvas.drawBitmap(selectBitmap, cellWidth * x - 2, cellHeight * y, highlightPaint);
                 }
             }
         }
@@ -315,6 +316,11 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
             } else if (board.tryCastle(selectedSquare.x, selectedSquare.y, xy.x, xy.y)) {
                 // tryCastle changes the board but not the turn, so the turn is flipped here.
                 board.whiteToMove = !board.whiteToMove;
+                // Recorded and reported as the king's two-file move; current is the second tapped piece.
+                lastFromSquare = current.getSymbol().indexOf('K') >= 0 ? xy : selectedSquare;
+                Point rook = (lastFromSquare == xy) ? selectedSquare : xy;
+                lastToSquare = new Point(lastFromSquare.x + (rook.x > lastFromSquare.x ? 2 : -2), lastFromSquare.y);
+                MoveHandler.onMove(lastFromSquare.x, lastFromSquare.y, lastToSquare.x, lastToSquare.y);
                 selectedSquare = null;
                 redraw();
                 return true;
@@ -382,6 +388,8 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
             if (board.applyEnPassant(selected.x, selected.y, xy.x, xy.y)) {
                 board.enPassantAvailable = false;
                 board.squares[xy.x][xy.y].firstMove = false;
+                lastFromSquare = selected;
+                lastToSquare = xy;
                 board.whiteToMove = !board.whiteToMove;
                 selectedSquare = null;
                 MoveHandler.onMove(selected.x,selected.y,xy.x,xy.y);

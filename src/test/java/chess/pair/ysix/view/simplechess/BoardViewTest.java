@@ -164,6 +164,7 @@ public class BoardViewTest {
         assertNull(symbol(4, 7));
         assertNull(symbol(7, 7));
         assertFalse(board.whiteToMove);
+        assertEquals("e1g1", lastMove());
 
         String before = layout();
         tap(4, 0, 0, 0);
@@ -176,6 +177,7 @@ public class BoardViewTest {
         assertNull(symbol(4, 0));
         assertNull(symbol(0, 0));
         assertTrue(board.whiteToMove);
+        assertEquals("e8c8", lastMove());
     }
 
     @Test
