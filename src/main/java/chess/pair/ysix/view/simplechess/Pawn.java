@@ -8,7 +8,7 @@ public class Pawn extends Piece {
         setWhite(white);
 
         // Before symbol add 'w' for white color and 'b' for black color
-        symbol = (white) ? new StringBuilder().append("w").append(symbol).toString() : new StringBuilder().append("b").append(symbol).toString();
+        symbol = (white) ? "w" + symbol : "b" + symbol;
     }
 
     @Override

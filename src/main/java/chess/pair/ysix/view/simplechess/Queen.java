@@ -11,7 +11,7 @@ public class Queen extends Piece {
         setWhite(white);
 
         // Prefix the symbol with 'w' for white and 'b' for black
-        symbol = (white)? new StringBuilder().append("w").append(symbol).toString():new StringBuilder().append("b").append(symbol).toString();
+        symbol = (white)? "w" + symbol:"b" + symbol;
     }
 
     /**
