@@ -152,7 +152,7 @@ public class Board {
         // Step direction along x
         int xMovePath = (dest_x - src_x > 0) ? 1 : ((dest_x - src_x < 0) ? -1 : 0);
         // Step direction along y
-        int yMovePath = (dest_y - src_y > 0) ? 1 : ((dest_y - src_y < 0) ? -1 : ((dest_y - src_y == 0) ? 0 : -1));
+        int yMovePath = (dest_y - src_y > 0) ? 1 : ((dest_y - src_y < 0) ? -1 : 0);
 
         if (dest_y - src_y == 0) {
             // We are moving horizontally
