@@ -132,8 +132,6 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
         canvas.drawBitmap(boardBitmap, 0, 0, copyPaint);
         drawCoordinates(canvas);
 
-        Point lastFrom = lastFromSquare;
-        Point lastTo = lastToSquare;
         for (int y = 0; y < 8; y++) {
             for (int x = 0; x < 8; x++) {
                 if (board.squares[x][y] != null) {
@@ -146,13 +144,13 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
                         if ((selectedSquare != null) && (x == selectedSquare.x) && (y == selectedSquare.y)) {
                             canvas.drawBitmap(selectBitmap, screenX-2, screenY - 12, highlightPaint);
                         }
-                        if ((lastTo != null) && (x == lastTo.x) && (y == lastTo.y)) {
+                        if ((lastToSquare != null) && (x == lastToSquare.x) && (y == lastToSquare.y)) {
                             canvas.drawBitmap(selectBitmap, screenX-2, screenY - 12, highlightPaint);
                         }
                     }
                 }
                 // Outside the piece check: after a move the source square is empty.
-                if ((lastFrom != null) && (x == lastFrom.x) && (y == lastFrom.y)) {
+                if ((lastFromSquare != null) && (x == lastFromSquare.x) && (y == lastFromSquare.y)) {
                     canvas.drawBitmap(selectBitmap, cellWidth * x - 2, cellHeight * y - 2, highlightPaint);
                 }
 
@@ -178,10 +176,8 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
      * slides the piece image in the overlay ImageView from source to destination.
      */
     private void animateMove() {
-        Point from = lastFromSquare;
-        Point to = lastToSquare;
         // With no recorded move, this just redraws normally.
-        if ((from == null) || (to == null)) {
+        if ((lastFromSquare == null) || (lastToSquare == null)) {
             endAnimation();
             return;
         }
@@ -201,14 +197,14 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
                     float screenX = cellWidth * x;
                     float screenY = cellHeight * y + 10;
                     if (bitmap != null) {
-                        if ((x == to.x) && (y == to.y)) {
+                        if ((x == lastToSquare.x) && (y == lastToSquare.y)) {
                             pieceToAnimate = bitmap;
                         } else {
                             canvas.drawBitmap(bitmap, screenX, screenY - 10, piecePaint);
                         }
                     }
                 }
-                if ((x == from.x) && (y == from.y)) {
+                if ((x == lastFromSquare.x) && (y == lastFromSquare.y)) {
                     canvas.drawBitmap(selectBitmap, cellWidth * x - 2, cellHeight * y, highlightPaint);
                 }
             }
@@ -471,7 +467,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 
         // Looked up in the parent, so the parent must be a ViewGroup containing
         // R.id.animationView.
-        animationView = (ImageView) ((ViewGroup) getParent()).findViewById(R.id.animationView);
+        animationView = ((ViewGroup) getParent()).findViewById(R.id.animationView);
 
         redraw();
     }
